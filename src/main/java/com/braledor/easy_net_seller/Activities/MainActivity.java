@@ -76,6 +76,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        new GetVersionCode().execute();
 
         toolbar = findViewById(R.id.toolbar1);
         txt_manager_name = findViewById(R.id.txt_manager_name);

@@ -1,0 +1,139 @@
+package com.braledor.easy_net_seller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.braledor.easy_net_seller.Activities.LoginActivity;
+import com.braledor.easy_net_seller.Activities.MainActivity;
+import com.braledor.easy_net_seller.NetworkService.ApiUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.IspServer;
+
+/** Runs the app's screens against the stand-in server, and does the WebView's part of the page. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected IspServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = IspServer.start();
+        ApiUtils.BASE_URL = ApiUtils.BASE_URL_IN = ApiUtils.BASE_URL_OUT = server.url();
+        ApiUtils.KEY = null;
+        MainActivity.AUTH_MODEL = null;
+        MainActivity.LICENCE_CHECKED = true;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds. */
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(5);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** What the WebView does: the page finishes loading, and its script runs the key() call. */
+    protected static void runPage(WebView webView) throws Exception {
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        String call = shadowOf(webView).getLastLoadedUrl().substring("javascript:".length());
+        String page = Files.readString(Paths.get("src/main/assets/WWW/index2.html"));
+        String script = page.substring(page.indexOf("<script>") + 8, page.indexOf("</script>"));
+        Context js = Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            Scriptable scope = js.initStandardObjects();
+            scope.put("Android", scope, Context.javaToJS(shadowOf(webView).getJavascriptInterface("Android"), scope));
+            js.evaluateString(scope, "function btoa(s) { return String(java.util.Base64.getEncoder()"
+                    + ".encodeToString(new java.lang.String(s).getBytes('ISO-8859-1'))); }", "btoa", 1, null);
+            js.evaluateString(scope, script, "index2.html", 1, null);
+            js.evaluateString(scope, call, "call", 1, null);
+        } finally {
+            Context.exit();
+        }
+    }
+
+    /** Opens the activity that the given one started last, as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void waitForNext(Activity from, Class<? extends Activity> type) throws InterruptedException {
+        until(() -> {
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            return intent != null && intent.getComponent().getClassName().equals(type.getName());
+        });
+    }
+
+    /** Waits for a dialog showing the given text, and returns it. */
+    protected static Dialog waitForDialog(Activity activity, int text) throws InterruptedException {
+        String expected = activity.getString(text);
+        until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && ((TextView) d.findViewById(android.R.id.message)).getText().toString().equals(expected);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void confirm(Dialog dialog) {
+        dialog.findViewById(android.R.id.button1).performClick();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Signs in through the login screen and loads the manager by a refresh, as a seller does. */
+    protected MainActivity signIn(String username, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.txt_username)).setText(username);
+        ((TextView) login.findViewById(R.id.txt_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        runPage(login.findViewById(R.id.web_encode));
+        waitForNext(login, MainActivity.class);
+        MainActivity main = next(login, MainActivity.class);
+        main.findViewById(R.id.lay_refresh).performClick();
+        until(() -> MainActivity.AUTH_MODEL != null);
+        assertTrue(text(main, R.id.txt_manager_name).length() > 0);
+        return main;
+    }
+}
