@@ -54,8 +54,12 @@ public abstract class AppTest {
 
     /** Runs the main looper, with its clock, until the condition holds. */
     protected static void until(BooleanSupplier condition) throws InterruptedException {
+        until(Duration.ofMillis(50), condition);
+    }
+
+    protected static void until(Duration step, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             if (condition.getAsBoolean()) return;
             Thread.sleep(5);
         }
@@ -96,12 +100,13 @@ public abstract class AppTest {
         });
     }
 
-    /** Waits for a dialog showing the given text, and returns it. */
+    /** Waits for a dialog whose title or text is the given string, and returns it. */
     protected static Dialog waitForDialog(Activity activity, int text) throws InterruptedException {
         String expected = activity.getString(text);
         until(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && ((TextView) d.findViewById(android.R.id.message)).getText().toString().equals(expected);
+            return d != null && d.isShowing() && (text(d.getWindow().getDecorView(), android.R.id.message).equals(expected)
+                    || text(d.getWindow().getDecorView(), android.R.id.title).equals(expected));
         });
         return ShadowDialog.getLatestDialog();
     }
