@@ -15,6 +15,10 @@ import android.widget.TextView;
 import com.braledor.easy_net_seller.Activities.LoginActivity;
 import com.braledor.easy_net_seller.Activities.MainActivity;
 import com.braledor.easy_net_seller.NetworkService.ApiUtils;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +115,11 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The text of the dialog shown last. */
+    protected static String dialogText() {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+    }
+
     protected static void confirm(Dialog dialog) {
         dialog.findViewById(android.R.id.button1).performClick();
     }
@@ -127,6 +136,22 @@ public abstract class AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The value of a node of the Firebase tree. */
+    protected static Object read(DatabaseReference ref) {
+        Object[] value = new Object[1];
+        ref.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        return value[0];
+    }
+
     /** Signs in through the login screen and loads the manager by a refresh, as a seller does. */
     protected MainActivity signIn(String username, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -136,6 +161,7 @@ public abstract class AppTest {
         runPage(login.findViewById(R.id.web_encode));
         waitForNext(login, MainActivity.class);
         MainActivity main = next(login, MainActivity.class);
+        MainActivity.AUTH_MODEL = null;
         main.findViewById(R.id.lay_refresh).performClick();
         until(() -> MainActivity.AUTH_MODEL != null);
         assertTrue(text(main, R.id.txt_manager_name).length() > 0);

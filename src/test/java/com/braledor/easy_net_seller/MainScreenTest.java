@@ -24,10 +24,7 @@ import com.braledor.easy_net_seller.Activities.MainActivity;
 import com.braledor.easy_net_seller.Activities.UserIdCheckerActivity;
 import com.braledor.easy_net_seller.Activities.UsersListActivity;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Test;
@@ -46,21 +43,6 @@ public class MainScreenTest extends AppTest {
         return FirebaseDatabase.getInstance().getReference("managers").child("com_braledor_easy_net_seller").child(username);
     }
 
-    private static Object read(DatabaseReference ref) {
-        Object[] value = new Object[1];
-        ref.addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        return value[0];
-    }
-
     private static void showProfile(MainActivity main) {
         main.findViewById(R.id.img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +54,7 @@ public class MainScreenTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The clock stays still: the scheduled finish1 ends the process.
         until(Duration.ZERO, () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(main.getString(R.string.wrong_licence), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertEquals(main.getString(R.string.wrong_licence), dialogText());
         assertFalse(MainActivity.LICENCE_CHECKED);
     }
 
