@@ -112,7 +112,7 @@ public class IspServer {
                 String names = (str(user, "username") + "\n" + str(user, "firstname") + "\n" + str(user, "lastname")).toLowerCase(Locale.ROOT);
                 if (str(user, "manager").equals(str(manager, "username")) && names.contains(search)) list.add(userData(user));
             }
-            send(ex, 200, obj("data", list));
+            send(ex, 200, ok(list));
         } else if (method.equals("GET") && route.startsWith("user/overview/")) {
             JsonObject user = find("subscribers", "id", id);
             if (user == null) {
@@ -124,7 +124,7 @@ public class IspServer {
                     "remaining_rx", "remaining_tx", "remaining_rxtx"}) data.add(key, user.get(key));
             data.addProperty("status", !expired(user));
             data.addProperty("profile_name", str(profile(user), "name"));
-            send(ex, 200, obj("data", data));
+            send(ex, 200, ok(data));
         } else if (method.equals("GET") && route.startsWith("user/activationData/")) {
             JsonObject user = find("subscribers", "id", id);
             if (user == null) {
@@ -141,11 +141,11 @@ public class IspServer {
             data.add("required_amount", profile.get("price"));
             data.add("required_points", profile.get("points"));
             data.add("reward_points", manager.get("reward_points"));
-            send(ex, 200, obj("data", data));
+            send(ex, 200, ok(data));
         } else if (method.equals("GET") && route.startsWith("user/")) {
             JsonObject user = find("subscribers", "id", id);
             if (user == null) send(ex, 404, answer(404, "rsp_user_not_found"));
-            else send(ex, 200, obj("data", userData(user)));
+            else send(ex, 200, ok(userData(user)));
         } else if (method.equals("GET") && route.startsWith("list/profile/")) {
             JsonArray list = new JsonArray();
             for (JsonElement p : db.getAsJsonArray("profiles")) {
@@ -153,9 +153,7 @@ public class IspServer {
                 item.add("name", p.getAsJsonObject().get("name"));
                 list.add(item);
             }
-            JsonObject out = answer(200, "rsp_success");
-            out.add("data", list);
-            send(ex, 200, out);
+            send(ex, 200, ok(list));
         } else if (method.equals("POST") && route.equals("user/deposit")) {
             send(ex, 200, deposit(manager, in));
         } else if (method.equals("POST") && route.equals("user/changeProfile")) {
@@ -181,9 +179,7 @@ public class IspServer {
             data.add("value", card.get("value"));
             data.add("used_by", card.get("used_by"));
             data.add("used_at", card.get("used_at"));
-            JsonObject out = answer(200, "rsp_success");
-            out.add("data", data);
-            send(ex, 200, out);
+            send(ex, 200, ok(data));
         } else {
             send(ex, 404, answer(404, "rsp_not_found"));
         }
@@ -278,6 +274,12 @@ public class IspServer {
     private static JsonObject answer(int status, String message) {
         JsonObject o = obj("status", status);
         o.addProperty("message", message);
+        return o;
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        JsonObject o = answer(200, "rsp_success");
+        o.add("data", data);
         return o;
     }
 

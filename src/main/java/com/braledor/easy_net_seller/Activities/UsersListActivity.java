@@ -56,7 +56,6 @@ public class UsersListActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new WebAppInterface(this), "Android");
 
         String search = getIntent().getStringExtra("search");
-        playloadMap.clear();
         playloadMap.put("search", search == null ? "" : search);
         jsonEncoder = new JsonEncoder(playloadMap);
         getPlayload_and_post_Data();
