@@ -152,8 +152,9 @@ public abstract class AppTest {
         return value[0];
     }
 
-    /** Signs in through the login screen and loads the manager by a refresh, as a seller does. */
+    /** Signs in through the login screen, and waits for the main screen to load the manager. */
     protected MainActivity signIn(String username, String password) throws Exception {
+        MainActivity.AUTH_MODEL = null;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.txt_username)).setText(username);
         ((TextView) login.findViewById(R.id.txt_password)).setText(password);
@@ -161,8 +162,6 @@ public abstract class AppTest {
         runPage(login.findViewById(R.id.web_encode));
         waitForNext(login, MainActivity.class);
         MainActivity main = next(login, MainActivity.class);
-        MainActivity.AUTH_MODEL = null;
-        main.findViewById(R.id.lay_refresh).performClick();
         until(() -> MainActivity.AUTH_MODEL != null);
         assertTrue(text(main, R.id.txt_manager_name).length() > 0);
         return main;

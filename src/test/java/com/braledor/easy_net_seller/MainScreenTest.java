@@ -2,6 +2,7 @@ package com.braledor.easy_net_seller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The main screen: licence check, refresh, dashboard, profile and picture, back, update prompt. */
+/** The main screen: licence check, loading and refresh, dashboard, profile and picture, back, update prompt. */
 public class MainScreenTest extends AppTest {
 
     private static DatabaseReference managerNode(String username) {
@@ -53,17 +54,19 @@ public class MainScreenTest extends AppTest {
         MainActivity.LICENCE_CHECKED = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The clock stays still: the scheduled finish1 ends the process.
-        until(Duration.ZERO, () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(main.getString(R.string.wrong_licence), dialogText());
+        until(Duration.ZERO, () -> ShadowDialog.getShownDialogs().stream().anyMatch(d ->
+                text(d.getWindow().getDecorView(), android.R.id.message).equals(main.getString(R.string.wrong_licence))));
         assertFalse(MainActivity.LICENCE_CHECKED);
     }
 
     @Test
-    public void refreshLoadsManagerAndDashboard() throws Exception {
+    public void openingLoadsManagerAndDashboardThenRefreshReloads() throws Exception {
         MainActivity main = signIn("seller", "1234");
         assertEquals("Ahmed Hassan", text(main, R.id.txt_manager_name));
         assertEquals("500 EGP", text(main, R.id.txt_balance));
         assertEquals("120", text(main, R.id.txt_reward_points));
+        showProfile(main);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT"));
 
         com.braledor.easy_net_seller.NetworkService.ApiUtils.KEY = "expired";
         main.findViewById(R.id.lay_refresh).performClick();

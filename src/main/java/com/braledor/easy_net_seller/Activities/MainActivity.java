@@ -109,6 +109,7 @@ public class MainActivity extends AppCompatActivity {
             trans.commit();
         });
         getLicence();
+        get_aut_data();
     }
 
     private void fetchTimelineAsync() {
@@ -117,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Loads the signed-in client, then shows the dashboard and subscribes to the profile image. It
-     * runs only on a pull-to-refresh or a tap on the refresh button; onCreate does not call it.
+     * runs when the screen opens, and again on a pull-to-refresh or a tap on the refresh button.
      */
     private void get_aut_data() {
 

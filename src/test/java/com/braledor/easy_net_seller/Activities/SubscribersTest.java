@@ -8,7 +8,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.google.android.gms.vision.barcode.Barcode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** The users list, the user screen by id or QR code, the overview and the actions on a user. */
 public class SubscribersTest extends AppTest {
@@ -138,8 +142,13 @@ public class SubscribersTest extends AppTest {
         assertNull(change.getStringExtra("charge"));
         Intent activate = tap(screen, R.id.card_activate_service);
         assertEquals("true", activate.getStringExtra("activate"));
-        screen.findViewById(R.id.card_activate_service).performLongClick();
+        View card = screen.findViewById(R.id.card_activate_service);
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivateActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         signIn("basic", "5678");
         UserIdCheckerActivity limited = user("103");
