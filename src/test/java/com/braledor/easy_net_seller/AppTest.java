@@ -30,10 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.IspServer;
 
@@ -41,6 +45,7 @@ import stubserver.IspServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected IspServer server;
+    private HttpServer cutOff;
 
     @Before
     public void startServer() throws Exception {
@@ -54,6 +59,19 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (cutOff != null) cutOff.stop(0);
+    }
+
+    /** A server whose answers break off inside their gzip header: calls to it fail with no message. */
+    protected String cutOffServer() throws IOException {
+        cutOff = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cutOff.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        cutOff.start();
+        return "http://127.0.0.1:" + cutOff.getAddress().getPort() + "/";
     }
 
     /** Runs the main looper, with its clock, until the condition holds. */

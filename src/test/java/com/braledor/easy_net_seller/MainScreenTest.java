@@ -30,6 +30,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -76,12 +77,22 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void managerPictureFollowsTheImageNode() throws Exception {
-        MainActivity main = signIn("basic", "5678");
+        MainActivity main = signIn("basic", "5'6\\78");
         ImageView img = main.findViewById(R.id.img);
         img.setImageDrawable(null);
         managerNode("basic").child("image").setValue("null");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.profile, shadowOf(img.getDrawable()).getCreatedFromResId());
+
+        MainActivity.AUTH_MODEL = null;
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> MainActivity.AUTH_MODEL != null);
+        MainActivity.AUTH_MODEL = null;
+        closed.get().findViewById(R.id.lay_refresh).performClick();
+        until(() -> MainActivity.AUTH_MODEL != null);
+        closed.pause().stop().destroy();
+        managerNode("basic").child("image").setValue("file:/picture.png");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.braledor.easy_net_seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -64,7 +67,7 @@ public class MoneyTest extends AppTest {
 
     @Test
     public void sendMoneyFailures() throws Exception {
-        signIn("basic", "5678");
+        signIn("basic", "5'6\\78");
         SendMoneyActivity send = open(SendMoneyActivity.class, "103", null);
         send.findViewById(R.id.btn_send).performClick();
         assertEquals(send.getString(R.string.enter_amount), toast());
@@ -79,6 +82,12 @@ public class MoneyTest extends AppTest {
         confirm(waitForDialog(send, R.string.send_money1));
         runPage(send.findViewById(R.id.webView));
         until(() -> dialogText().equals("The amount must be a positive number"));
+
+        send.findViewById(R.id.card_2).performClick();
+        confirm(waitForDialog(send, R.string.send_money1));
+        runPage(send.findViewById(R.id.webView));
+        ApiUtils.BASE_URL = cutOffServer();
+        waitForDialog(send, R.string.something_went_wrong);
     }
 
     @Test
@@ -95,6 +104,10 @@ public class MoneyTest extends AppTest {
 
         ProfilesActivity unknown = changeTo("999", null, 0);
         until(() -> dialogText().equals("rsp_user_not_found"));
+
+        ProfilesActivity broken = changeTo("101", null, 0);
+        ApiUtils.BASE_URL = cutOffServer();
+        waitForDialog(broken, R.string.something_went_wrong);
     }
 
     @Test
@@ -113,13 +126,25 @@ public class MoneyTest extends AppTest {
         until(() -> text(activate, R.id.txt_balance).equals("400"));
         assertEquals("Home 10M have been Activated  by Ahmed", notification("101").get("message_en"));
 
-        signIn("basic", "5678");
+        signIn("basic", "5'6\\78");
         ActivateActivity poor = open(ActivateActivity.class, "103", null);
         until(() -> text(poor, R.id.txt_reward_points).equals("0"));
         poor.findViewById(R.id.btn_active_points).performClick();
         confirm(waitForDialog(poor, R.string.activate_service));
         runPage(poor.findViewById(R.id.webView));
         waitForDialog(poor, R.string.not_enough);
+
+        ActivateActivity unknown = open(ActivateActivity.class, "999", null);
+        Dialog error = waitForDialog(unknown, R.string.something_went_wrong);
+        unknown.findViewById(R.id.btn_active_balance).performClick();
+        unknown.findViewById(R.id.btn_active_points).performClick();
+        assertSame(error, ShadowDialog.getLatestDialog());
+
+        poor.findViewById(R.id.btn_active_balance).performClick();
+        confirm(waitForDialog(poor, R.string.activate_service));
+        runPage(poor.findViewById(R.id.webView));
+        ApiUtils.BASE_URL = cutOffServer();
+        waitForDialog(poor, R.string.something_went_wrong);
     }
 
     @Test

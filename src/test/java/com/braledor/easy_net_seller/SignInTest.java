@@ -3,6 +3,8 @@ package com.braledor.easy_net_seller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -89,12 +91,25 @@ public class SignInTest extends AppTest {
 
     @Test
     public void splashSignsInWithSavedLogin() throws Exception {
-        data().edit().putString("username", "seller").putString("Password", "1234").apply();
+        data().edit().putString("username", "basic").putString("Password", "5'6\\78").apply();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         runPage(splash.findViewById(R.id.web_encode));
         waitForNext(splash, MainActivity.class);
-        assertEquals("seller", ApiUtils.USERNAME);
+        assertEquals("basic", ApiUtils.USERNAME);
+        assertEquals("5'6\\78", ApiUtils.PASSWORD);
         assertNotNull(ApiUtils.KEY);
+    }
+
+    @Test
+    public void splashLeftBeforeSigningInStaysLeft() throws Exception {
+        data().edit().putString("username", "seller").putString("Password", "1234").apply();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        runPage(splash.findViewById(R.id.web_encode));
+        splash.onBackPressed();
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(ApiUtils.KEY);
     }
 
     @Test

@@ -65,6 +65,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
+    }
+
     private void deliver() {
         for (ValueEventListener listener : new ArrayList<>(listeners)) {
             listener.onDataChange(new DataSnapshot(getKey(), read()));

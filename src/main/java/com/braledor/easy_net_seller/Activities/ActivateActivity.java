@@ -30,7 +30,8 @@ import com.braledor.easy_net_seller.NetworkService.WebAppInterface;
 import com.braledor.easy_net_seller.R;
 
 import java.util.HashMap;
-import java.util.Objects;
+
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -72,6 +73,7 @@ JsonEncoder jsonEncoder;
         btn_active_balance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (model == null) return;
         new KAlertDialog(ActivateActivity.this, -2)
                 .setTitleText(getString(R.string.activate_service))
                 .setContentText(getString(R.string.do_you_want_to_activate_and_pay) +" "+model.getData().getRequiredAmount())
@@ -90,6 +92,7 @@ JsonEncoder jsonEncoder;
         btn_active_points.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (model == null) return;
          new KAlertDialog(ActivateActivity.this, -2)
                 .setTitleText(getString(R.string.activate_service))
                 .setContentText(getString(R.string.do_you_want_to_activate_and_pay) +" "+model.getData().getRequiredPoints()+" "+getString(R.string.point))
@@ -142,7 +145,7 @@ JsonEncoder jsonEncoder;
             public void onPageFinished(WebView view, String url) {
                 // Runs only after the page finishes loading, so the page's key function exists
                 // when it is called with the JSON.
-                webView.loadUrl("javascript:key('" + jsonEncoder.getJson() + "')");
+                webView.loadUrl("javascript:key(" + JSONObject.quote(jsonEncoder.getJson()) + ")");
                 waitForPlayLoad();
             }
         });
@@ -189,7 +192,7 @@ JsonEncoder jsonEncoder;
         call.enqueue(new Callback<ChargeModel>() {
             @Override
             public void onResponse(Call<ChargeModel> call, Response<ChargeModel> response) {
-                pDialog.hide();
+                pDialog.dismiss();
 
                 if (!response.isSuccessful()) {
                     new KAlertDialog(ActivateActivity.this, 1)
@@ -227,13 +230,12 @@ JsonEncoder jsonEncoder;
             }
             @Override
             public void onFailure(Call<ChargeModel> call, Throwable t) {
-                pDialog.hide();
+                pDialog.dismiss();
                 new KAlertDialog(ActivateActivity.this, 1)
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();
-                // requireNonNull throws a NullPointerException when the failure has no message.
-                Log.d("Errorrr", Objects.requireNonNull(t.getMessage()));
+                Log.d("Errorrr", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -28,6 +28,8 @@ import com.braledor.easy_net_seller.R;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -87,7 +89,7 @@ public class ChargeActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                webView.loadUrl("javascript:key('" + jsonEncoder.getJson() + "')");
+                webView.loadUrl("javascript:key(" + JSONObject.quote(jsonEncoder.getJson()) + ")");
                 waitForPlayLoad();
             }
         });
@@ -112,7 +114,7 @@ public class ChargeActivity extends AppCompatActivity {
         apiService.charge(new PayloadBody(ApiUtils.PAYLOAD), "Bearer " + ApiUtils.KEY).enqueue(new Callback<ChargeModel>() {
             @Override
             public void onResponse(Call<ChargeModel> call, Response<ChargeModel> response) {
-                pDialog.hide();
+                pDialog.dismiss();
                 if (!response.isSuccessful()) {
                     new KAlertDialog(ChargeActivity.this, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
@@ -142,7 +144,7 @@ public class ChargeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ChargeModel> call, Throwable t) {
-                pDialog.hide();
+                pDialog.dismiss();
                 new KAlertDialog(ChargeActivity.this, KAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())

@@ -46,7 +46,8 @@ import com.braledor.easy_net_seller.R;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Objects;
+
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -92,7 +93,7 @@ public class CheckCardActivity extends AppCompatActivity {
         btn_qr.setOnClickListener(v -> {
             if (lay_scan.getVisibility() == View.VISIBLE) {
                 lay_scan.setVisibility(View.INVISIBLE);
-                cameraSource.release();
+                cameraSource.stop();
             } else {
                 lay_scan.setVisibility(View.VISIBLE);
                 openCamera();
@@ -126,7 +127,7 @@ public class CheckCardActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                webView.loadUrl("javascript:key('" + jsonEncoder.getJson() + "')");
+                webView.loadUrl("javascript:key(" + JSONObject.quote(jsonEncoder.getJson()) + ")");
                 waitForPlayLoad2();
             }
         });
@@ -165,7 +166,7 @@ public class CheckCardActivity extends AppCompatActivity {
         apiServ.get_card_data(new PayloadBody(ApiUtils.PAYLOAD), "Bearer " + ApiUtils.KEY).enqueue(new Callback<CheckCardModel>() {
             @Override
             public void onResponse(Call<CheckCardModel> call, Response<CheckCardModel> response) {
-                pDialog.hide();
+                pDialog.dismiss();
                 if (!response.isSuccessful()) {
                     new KAlertDialog(CheckCardActivity.this, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
@@ -199,14 +200,14 @@ public class CheckCardActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CheckCardModel> call, Throwable t) {
-                pDialog.hide();
+                pDialog.dismiss();
 
                 new KAlertDialog(CheckCardActivity.this, KAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();
 
-                Log.d("Errorrr", Objects.requireNonNull(t.getMessage()));
+                Log.d("Errorrr", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -272,7 +273,7 @@ public class CheckCardActivity extends AppCompatActivity {
                 copyToClipBoard(intentData);
                 lay_scan.setVisibility(View.INVISIBLE);
                 try {
-                    cameraSource.release();
+                    cameraSource.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

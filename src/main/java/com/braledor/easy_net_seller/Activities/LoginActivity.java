@@ -30,6 +30,8 @@ import com.braledor.easy_net_seller.R;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -123,18 +125,19 @@ public class LoginActivity extends AppCompatActivity {
         web_encode.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                web_encode.loadUrl("javascript:key('" + jsonEncoder.getJson() + "')");
+                web_encode.loadUrl("javascript:key(" + JSONObject.quote(jsonEncoder.getJson()) + ")");
                 waitForPlayLoad();
             }
         });
     }
 
-    // Polls every second until the encoded payload is available, then posts it
+    // Polls every second until the encoded payload is available, then posts it; stops once the screen is left
     private void waitForPlayLoad() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 if (ApiUtils.PAYLOAD == null) {
                     Log.d("Repeat In Login", "to get Playload");
                     waitForPlayLoad();

@@ -61,6 +61,7 @@ public class MainActivity extends AppCompatActivity {
     CircleImageView img;
     FirebaseDatabase database;
     DatabaseReference myRef;
+    ValueEventListener imageListener;
     private SwipeRefreshLayout swipeContainer;
     String currentVersion;
 
@@ -163,10 +164,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void getUserData() {
         database = FirebaseDatabase.getInstance();
+        // A reload replaces the listener of the previous load.
+        if (myRef != null) myRef.removeEventListener(imageListener);
         // The path is managers/<package name with dots replaced by underscores>/<USERNAME>.
         // Firebase keys may not contain '.', so "com.a.b" becomes "com_a_b".
         myRef = database.getReference("managers").child(getPackageName().replace(".", "_")).child(ApiUtils.USERNAME);
-        myRef.addValueEventListener(new ValueEventListener() {
+        imageListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot data : snapshot.getChildren()) {
@@ -252,6 +255,12 @@ public class MainActivity extends AppCompatActivity {
                 System.exit(0);
             }
         }, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myRef != null) myRef.removeEventListener(imageListener);
     }
 
     @Override

@@ -34,7 +34,8 @@ import com.braledor.easy_net_seller.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
+
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -123,7 +124,7 @@ public class ProfilesActivity extends AppCompatActivity {
         webView.loadUrl("file:///android_asset/WWW/index2.html");
         webView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
-                webView.loadUrl("javascript:key('" + jsonEncoder.getJson() + "')");//To Start Encoding The Playload
+                webView.loadUrl("javascript:key(" + JSONObject.quote(jsonEncoder.getJson()) + ")");//To Start Encoding The Playload
                 waitForPlayLoad();//Wait for the Encoding
             }
         });
@@ -161,7 +162,7 @@ public class ProfilesActivity extends AppCompatActivity {
         request.enqueue(new Callback<ChangeProfileModel>() {
             @Override
             public void onResponse(Call<ChangeProfileModel> call, Response<ChangeProfileModel> response) {
-                pDialog.hide();
+                pDialog.dismiss();
                 if (!response.isSuccessful()) {
                     KAlertDialog p = new KAlertDialog(ProfilesActivity.this, KAlertDialog.ERROR_TYPE);
                     p.setTitleText(getString(R.string.something_went_wrong));
@@ -229,12 +230,12 @@ public class ProfilesActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ChangeProfileModel> call, Throwable t) {
                 //Error
-                pDialog.hide();
+                pDialog.dismiss();
                 KAlertDialog p = new KAlertDialog(ProfilesActivity.this, KAlertDialog.ERROR_TYPE);
                 p.setTitleText(getString(R.string.something_went_wrong));
                 p.setContentText(t.getMessage());
                 p.show();
-                Log.d("Errorrr", Objects.requireNonNull(t.getMessage()));
+                Log.d("Errorrr", String.valueOf(t.getMessage()));
             }
         });
     }

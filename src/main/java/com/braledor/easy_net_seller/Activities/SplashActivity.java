@@ -30,6 +30,8 @@ import com.braledor.easy_net_seller.R;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -99,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
 
-                web_encode.loadUrl("javascript:key('" + jsonEncoder.getJson() + "')");
+                web_encode.loadUrl("javascript:key(" + JSONObject.quote(jsonEncoder.getJson()) + ")");
                 waitForPlayLoad();
 
             }
@@ -110,6 +112,7 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 if (ApiUtils.PAYLOAD == null) {
                     waitForPlayLoad();
                     Log.d("Repeat In Splash", "to get Playload");

@@ -57,6 +57,7 @@ public class ProfileFragment extends Fragment {
     private Uri filePath;
     FirebaseDatabase database;
     DatabaseReference myRef;
+    ValueEventListener imageListener;
     FirebaseStorage storage;
     StorageReference storageReference;
     Uri downloadUrl;
@@ -131,9 +132,9 @@ public class ProfileFragment extends Fragment {
         // Firebase keys may not contain '.', so the package name's dots become underscores, e.g.
         // "a.b.c" becomes "a_b_c". put_data builds the same path.
         myRef = database.getReference("managers").child(getActivity().getPackageName().replace(".", "_")).child(ApiUtils.USERNAME);
-        // This listener stays attached, so the picture refreshes whenever the node changes,
-        // including right after put_data writes a new URL.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the view is destroyed, so the picture refreshes
+        // whenever the node changes, including right after put_data writes a new URL.
+        imageListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
@@ -157,6 +158,12 @@ public class ProfileFragment extends Fragment {
         });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myRef.removeEventListener(imageListener);
+    }
 
     private void SelectImage() {
         // The crop screen is started from the host Activity, so its result reaches that Activity's

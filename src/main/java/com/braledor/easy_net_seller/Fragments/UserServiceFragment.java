@@ -182,6 +182,8 @@ public class UserServiceFragment extends Fragment {
         call.enqueue(new Callback<ProfileViewModel>() {
             @Override
             public void onResponse(Call<ProfileViewModel> call, Response<ProfileViewModel> response) {
+                // The screen may have been left while the request ran.
+                if (!isAdded()) return;
                 // On a non-2xx response the dialog shows the HTTP reason phrase, and all fields
                 // keep their layout defaults.
                 if (!response.isSuccessful()) {
@@ -273,6 +275,7 @@ public class UserServiceFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ProfileViewModel> call, Throwable t) {
+                if (!isAdded()) return;
                 // Covers network errors and bodies that cannot be parsed; the dialog shows the
                 // exception message.
                 KAlertDialog alertDialog = new KAlertDialog(view.getContext(), KAlertDialog.ERROR_TYPE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braledor.easy_net_seller.AppTest;
+import com.braledor.easy_net_seller.NetworkService.ApiUtils;
 import com.braledor.easy_net_seller.R;
 import com.google.android.gms.vision.barcode.Barcode;
 
@@ -75,6 +76,12 @@ public class CardsTest extends AppTest {
         screen.findViewById(R.id.btn_check).performClick();
         runPage(screen.findViewById(R.id.webView));
         waitForDialog(screen, R.string.invalid_card);
+
+        ((TextView) screen.findViewById(R.id.txt_card)).setText("1234");
+        screen.findViewById(R.id.btn_check).performClick();
+        runPage(screen.findViewById(R.id.webView));
+        ApiUtils.BASE_URL = cutOffServer();
+        waitForDialog(screen, R.string.something_went_wrong);
     }
 
     @Test
@@ -97,5 +104,10 @@ public class CardsTest extends AppTest {
         screen.findViewById(R.id.btn_qr).performClick();
         screen.findViewById(R.id.btn_qr).performClick();
         assertEquals(View.INVISIBLE, camera.getVisibility());
+        screen.findViewById(R.id.btn_qr).performClick();
+        seen.put(0, new Barcode("87654321"));
+        screen.barcodeDetector.receiveFrame(seen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("87654321", text(screen, R.id.txt_card));
     }
 }

@@ -24,6 +24,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -112,6 +113,16 @@ public class SubscribersTest extends AppTest {
         UserIdCheckerActivity unknown = Robolectric.buildActivity(UserIdCheckerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserIdCheckerActivity.class).putExtra("id", "999")).setup().get();
         waitForDialog(unknown, R.string.something_went_wrong);
+
+        // The server answers only once the screen is gone.
+        synchronized (server) {
+            ActivityController<UserIdCheckerActivity> left = Robolectric.buildActivity(UserIdCheckerActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), UserIdCheckerActivity.class).putExtra("id", "101")).setup();
+            until(() -> left.get().findViewById(R.id.txt_user) != null);
+            left.pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -150,7 +161,7 @@ public class SubscribersTest extends AppTest {
         assertEquals(ActivateActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        signIn("basic", "5678");
+        signIn("basic", "5'6\\78");
         UserIdCheckerActivity limited = user("103");
         assertEquals(ChargeActivity.class.getName(), tap(limited, R.id.card_charge).getComponent().getClassName());
         assertEquals(ActivateActivity.class.getName(), tap(limited, R.id.card_activate_service).getComponent().getClassName());

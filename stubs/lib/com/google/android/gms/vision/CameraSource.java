@@ -1,12 +1,16 @@
 // Stand-in for Google Play services vision (not served here): a camera source that opens no
-// camera; frames reach the detector through Detector.receiveFrame.
+// camera; frames reach the detector through Detector.receiveFrame. Releasing the source releases
+// its detector.
 package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.view.SurfaceHolder;
 
 public class CameraSource {
-    private CameraSource() {
+    private final Detector<?> detector;
+
+    private CameraSource(Detector<?> detector) {
+        this.detector = detector;
     }
 
     public CameraSource start(SurfaceHolder holder) throws java.io.IOException {
@@ -17,10 +21,14 @@ public class CameraSource {
     }
 
     public void release() {
+        detector.release();
     }
 
     public static class Builder {
+        private final Detector<?> detector;
+
         public Builder(Context context, Detector<?> detector) {
+            this.detector = detector;
         }
 
         public Builder setRequestedPreviewSize(int width, int height) {
@@ -32,7 +40,7 @@ public class CameraSource {
         }
 
         public CameraSource build() {
-            return new CameraSource();
+            return new CameraSource(detector);
         }
     }
 }

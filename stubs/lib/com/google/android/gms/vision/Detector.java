@@ -29,6 +29,12 @@ public class Detector<T> {
         this.processor = processor;
     }
 
+    /** Shuts the detector down with its processor: it sees no more frames. */
+    public void release() {
+        if (processor != null) processor.release();
+        processor = null;
+    }
+
     /** What the camera does with each frame: the items found in it go to the processor. */
     public void receiveFrame(SparseArray<T> items) {
         if (processor != null) processor.receiveDetections(new Detections<>(items));
