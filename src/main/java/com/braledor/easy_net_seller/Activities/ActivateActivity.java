@@ -117,7 +117,7 @@ JsonEncoder jsonEncoder;
      */
     private void Charge(String method) {
         try {
-            pDialog = new KAlertDialog(this, 5);
+            pDialog = new KAlertDialog(this, KAlertDialog.PROGRESS_TYPE);
             pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             pDialog.setTitleText(getString(R.string.loading));
             pDialog.setCancelable(false);
@@ -195,7 +195,7 @@ JsonEncoder jsonEncoder;
                 pDialog.dismiss();
 
                 if (!response.isSuccessful()) {
-                    new KAlertDialog(ActivateActivity.this, 1)
+                    new KAlertDialog(ActivateActivity.this, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .setContentText(response.message())
                             .show();
@@ -217,12 +217,12 @@ JsonEncoder jsonEncoder;
                     notificationSender.setMessage_en(model.getData().getProfileName()+" have been Activated  by "+MainActivity.AUTH_MODEL.getClient().getFirstname());
                     notificationSender.setMessage_ar("تم تجديد باقة "+model.getData().getProfileName()+" بواسطة "+MainActivity.AUTH_MODEL.getClient().getFirstname());
                     notificationSender.sendNotification(ID,ActivateActivity.this);
-                    new KAlertDialog(ActivateActivity.this, 2)
+                    new KAlertDialog(ActivateActivity.this, KAlertDialog.SUCCESS_TYPE)
                             .setTitleText(getString(R.string.nice))
                             .setContentText(getString(R.string.service_activated))
                             .show();
                 } else {
-                    new KAlertDialog(ActivateActivity.this, 3)
+                    new KAlertDialog(ActivateActivity.this, KAlertDialog.WARNING_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .setContentText(getString(R.string.not_enough))
                             .show();
@@ -231,7 +231,7 @@ JsonEncoder jsonEncoder;
             @Override
             public void onFailure(Call<ChargeModel> call, Throwable t) {
                 pDialog.dismiss();
-                new KAlertDialog(ActivateActivity.this, 1)
+                new KAlertDialog(ActivateActivity.this, KAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();
@@ -263,7 +263,7 @@ JsonEncoder jsonEncoder;
             public void onResponse(Call<ActivateDetailsModel> call, Response<ActivateDetailsModel> response) {
                 progressDialog.dismiss();
                 if (!response.isSuccessful()) {
-                    new KAlertDialog(ActivateActivity.this, 1)
+                    new KAlertDialog(ActivateActivity.this, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .setContentText(response.message())
                             .show();
@@ -283,7 +283,7 @@ JsonEncoder jsonEncoder;
             @Override
             public void onFailure(Call<ActivateDetailsModel> call, Throwable t) {
                 progressDialog.dismiss();
-                new KAlertDialog(ActivateActivity.this, 1)
+                new KAlertDialog(ActivateActivity.this, KAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();
@@ -294,7 +294,7 @@ JsonEncoder jsonEncoder;
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // Only on SDK 21 to 24 inclusive are the night-mode bits cleared before the configuration
         // is applied.
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             overrideConfiguration.uiMode = overrideConfiguration.uiMode & ~Configuration.UI_MODE_NIGHT_MASK;
         }
         super.applyOverrideConfiguration(overrideConfiguration);
