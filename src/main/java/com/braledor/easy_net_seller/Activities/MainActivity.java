@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar1);
         txt_manager_name = findViewById(R.id.txt_manager_name);
         img = findViewById(R.id.img);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         // The swipe gesture and the refresh button reload the auth data through the same path.
         swipeContainer.setOnRefreshListener(() -> fetchTimelineAsync());
 

@@ -138,7 +138,7 @@ public class ProfilesActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (ApiUtils.PAYLOAD == null) {
-                    Log.d("Repeat " + "Profile_activity", "to get Playload");
+                    Log.d("Repeat Profile_activity", "to get Playload");
                     waitForPlayLoad();
                 } else {
                     post_the_data();
@@ -169,8 +169,7 @@ public class ProfilesActivity extends AppCompatActivity {
                     p.setContentText(response.message());
                     p.show();
                 } else {
-                    ChangeProfileModel m;
-                    m = response.body();
+                    ChangeProfileModel m = response.body();
                     // HTTP success alone is not enough: the body's own status must be 200 for the
                     // change to count. Otherwise the first non-empty of the message field, the
                     // error field and the HTTP reason phrase is shown.
@@ -256,8 +255,7 @@ public class ProfilesActivity extends AppCompatActivity {
                     p.setContentText(response.message());
                     p.show();
                 } else {
-                    UsersAvailableProfilesModel m;
-                    m = response.body();
+                    UsersAvailableProfilesModel m = response.body();
                     mydata.clear();
                     // The list is replaced by the server's list, and the adapter is rebuilt on it.
                     // Click positions index the same list the rows were drawn from.

@@ -73,9 +73,9 @@ public class SplashActivity extends AppCompatActivity {
 
         //Get last Data
         SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
-        String username1 = sharedPreferences.getString("username", "null");
-        String password1 =  sharedPreferences.getString("Password", "null");
-        if (username1.equals("null") || password1.equals("null")) {
+        username = sharedPreferences.getString("username", "null");
+        password = sharedPreferences.getString("Password", "null");
+        if (username.equals("null") || password.equals("null")) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -84,8 +84,6 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }, 2000);
         } else {
-            username = username1;
-            password = password1;
             playloadMap.clear();
             playloadMap.put("username", username);
             playloadMap.put("password", password);

@@ -67,17 +67,17 @@ public class AdapterListInbox extends RecyclerView.Adapter<AdapterListInbox.View
 
         ViewHolder(View v) {
             super(v);
-            username = (TextView) v.findViewById(R.id.usersList_username);
-            fName = (TextView) v.findViewById(R.id.usersList_name);
-            txt_balance = (TextView) v.findViewById(R.id.txt_balance);
-            profile_name = (TextView) v.findViewById(R.id.usersList_profile);
-            image_status1 = (ImageView) v.findViewById(R.id.image_status1);
-            image_letter = (TextView) v.findViewById(R.id.image_letter);
-            image = (CircularImageView) v.findViewById(R.id.image);
-            image_status = (ImageView) v.findViewById(R.id.image_status);
-            lyt_checked = (RelativeLayout) v.findViewById(R.id.lyt_checked);
-            lyt_image = (RelativeLayout) v.findViewById(R.id.lyt_image);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            username = v.findViewById(R.id.usersList_username);
+            fName = v.findViewById(R.id.usersList_name);
+            txt_balance = v.findViewById(R.id.txt_balance);
+            profile_name = v.findViewById(R.id.usersList_profile);
+            image_status1 = v.findViewById(R.id.image_status1);
+            image_letter = v.findViewById(R.id.image_letter);
+            image = v.findViewById(R.id.image);
+            image_status = v.findViewById(R.id.image_status);
+            lyt_checked = v.findViewById(R.id.lyt_checked);
+            lyt_image = v.findViewById(R.id.lyt_image);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
             mView = v;
         }
     }
@@ -94,8 +94,7 @@ public class AdapterListInbox extends RecyclerView.Adapter<AdapterListInbox.View
     @Override
     public AdapterListInbox.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_inbox, parent, false);
-        AdapterListInbox.ViewHolder vh = new AdapterListInbox.ViewHolder(v);
-        return vh;
+        return new AdapterListInbox.ViewHolder(v);
     }
 
     @Override
