@@ -128,21 +128,21 @@ public class CheckCardActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 webView.loadUrl("javascript:key(" + JSONObject.quote(jsonEncoder.getJson()) + ")");
-                waitForPlayLoad2();
+                waitForPlayLoad();
             }
         });
 
     }
 
     // Polls every second until the encoded payload is available, then posts it
-    private void waitForPlayLoad2() {
+    private void waitForPlayLoad() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (ApiUtils.PAYLOAD == null) {
                     Log.d("Repeat in Charge Card", "to get Playload");
-                    waitForPlayLoad2();
+                    waitForPlayLoad();
                 } else {
                     poest_to_check_card();
                 }
@@ -156,12 +156,12 @@ public class CheckCardActivity extends AppCompatActivity {
                 .setLenient()
                 .create();
 
-        Retrofit retrofitNo = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUtils.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
-        APIService apiServ = retrofitNo.create(APIService.class);
+        APIService apiServ = retrofit.create(APIService.class);
 
         apiServ.get_card_data(new PayloadBody(ApiUtils.PAYLOAD), "Bearer " + ApiUtils.KEY).enqueue(new Callback<CheckCardModel>() {
             @Override

@@ -190,14 +190,14 @@ public class ProfilesActivity extends AppCompatActivity {
                         // goes to ActivateActivity, each with the same user id. With neither
                         // extra, a success dialog is shown and the list stays open.
                         if (!TextUtils.isEmpty(getIntent().getStringExtra("charge"))) {
-                            Intent json = new Intent(ProfilesActivity.this, ChargeActivity.class);
-                            json.putExtra("id", ID);
-                            startActivity(json);
+                            Intent intent = new Intent(ProfilesActivity.this, ChargeActivity.class);
+                            intent.putExtra("id", ID);
+                            startActivity(intent);
                             finish();
                         } else if (!TextUtils.isEmpty(getIntent().getStringExtra("activate"))) {
-                            Intent json = new Intent(ProfilesActivity.this, ActivateActivity.class);
-                            json.putExtra("id", ID);
-                            startActivity(json);
+                            Intent intent = new Intent(ProfilesActivity.this, ActivateActivity.class);
+                            intent.putExtra("id", ID);
+                            startActivity(intent);
                             finish();
                         } else {
                             KAlertDialog p = new KAlertDialog(ProfilesActivity.this, KAlertDialog.SUCCESS_TYPE);

@@ -100,34 +100,34 @@ public class AdapterListInbox extends RecyclerView.Adapter<AdapterListInbox.View
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        final UserData inbox = items.get(position);
-        holder.username.setText(inbox.getUsername());
-        holder.profile_name.setText(inbox.getProfileDetails().getName());
+        final UserData user = items.get(position);
+        holder.username.setText(user.getUsername());
+        holder.profile_name.setText(user.getProfileDetails().getName());
         // A null first or last name concatenates as the text "null". For example, "Ann" + " " +
         // null gives "Ann null", which the replacements reduce to "Ann". If both are null, the
         // label is "empty".
-        String result = inbox.getFirstname() + " " + inbox.getLastname();
+        String result = user.getFirstname() + " " + user.getLastname();
         if (result.equals("null null")) {
             result = "empty";
         } else {
             result = result.replaceAll("null ", "").replaceAll(" null", "");
         }
         holder.fName.setText(result);
-        holder.txt_balance.setText(inbox.getBalance());
+        holder.txt_balance.setText(user.getBalance());
 
         // An expiration flag of true picks the g_* drawables, and false picks the orange_* set.
         // Inside each set, an online status of exactly 1 with traffic true or false shows "O",
         // offline with no traffic shows "T", and offline with traffic falls through to "A" or "E".
-        if (inbox.getStatus().getExpiration()) {
-            if (inbox.getOnlineStatus() == 1 && inbox.getStatus().getTraffic()) {
+        if (user.getStatus().getExpiration()) {
+            if (user.getOnlineStatus() == 1 && user.getStatus().getTraffic()) {
                 holder.image_status1.setImageResource(R.drawable.g_b_b);
                 holder.image_letter.setText("O");
             }
-            else if (inbox.getOnlineStatus() == 1 && !inbox.getStatus().getTraffic()) {
+            else if (user.getOnlineStatus() == 1 && !user.getStatus().getTraffic()) {
                 holder.image_status1.setImageResource(R.drawable.g_b_y);
                 holder.image_letter.setText("O");
             }
-            else if (inbox.getOnlineStatus() != 1 && !inbox.getStatus().getTraffic()) {
+            else if (user.getOnlineStatus() != 1 && !user.getStatus().getTraffic()) {
                 holder.image_status1.setImageResource(R.drawable.g_y_y);
                 holder.image_letter.setText("T");
             }
@@ -138,13 +138,13 @@ public class AdapterListInbox extends RecyclerView.Adapter<AdapterListInbox.View
 
         } else {
 
-            if (inbox.getOnlineStatus() == 1 && inbox.getStatus().getTraffic()) {
+            if (user.getOnlineStatus() == 1 && user.getStatus().getTraffic()) {
                 holder.image_status1.setImageResource(R.drawable.orange_blue);
                 holder.image_letter.setText("O");
-            } else if (inbox.getOnlineStatus() == 1 && !inbox.getStatus().getTraffic()) {
+            } else if (user.getOnlineStatus() == 1 && !user.getStatus().getTraffic()) {
                 holder.image_status1.setImageResource(R.drawable.orange_blue_yellow);
                 holder.image_letter.setText("O");
-            } else if (inbox.getOnlineStatus() != 1 && !inbox.getStatus().getTraffic()) {
+            } else if (user.getOnlineStatus() != 1 && !user.getStatus().getTraffic()) {
                 holder.image_status1.setImageResource(R.drawable.orange_yellow_yellow);
                 holder.image_letter.setText("T");
             } else {
@@ -162,7 +162,7 @@ public class AdapterListInbox extends RecyclerView.Adapter<AdapterListInbox.View
             @Override
             public void onClick(View v) {
                 if (onClickListener == null) return;
-                onClickListener.onItemClick(v, inbox, position);
+                onClickListener.onItemClick(v, user, position);
             }
         });
 
@@ -172,7 +172,7 @@ public class AdapterListInbox extends RecyclerView.Adapter<AdapterListInbox.View
                 // With no listener, returning false leaves the long press unhandled so default
                 // handling still applies.
                 if (onClickListener == null) return false;
-                onClickListener.onItemLongClick(v, inbox, position);
+                onClickListener.onItemLongClick(v, user, position);
                 return true;
             }
         });

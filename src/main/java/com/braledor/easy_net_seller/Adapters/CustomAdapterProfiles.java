@@ -36,11 +36,11 @@ public class CustomAdapterProfiles extends ArrayAdapter<ListProfiles> {
         LayoutInflater layoutInflater = LayoutInflater.from(myContext);
         // convertView is not reused, so a fresh row is inflated on every call. With a null root,
         // the layout's own root layout params are not applied.
-        View myView1 = layoutInflater.inflate(resource, null);
+        View rowView = layoutInflater.inflate(resource, null);
 
-        TextView txt_service_name = myView1.findViewById(R.id.txt_service_name);
+        TextView txt_service_name = rowView.findViewById(R.id.txt_service_name);
         txt_service_name.setText(mydata.get(position).getName());
 
-        return myView1;
+        return rowView;
     }
 }
